@@ -25,7 +25,7 @@ import koal.ra.rpc.client.v4.impl.ClientConnFactory;
  * thrown exception.
  */
 public class TestAll {
-  private static final String url = "http://192.168.40.30:8080/servlet/RAJsonRpcServlet";
+  private static final String url = System.getProperty("ra.url", "http://192.168.40.30:8080/servlet/RAJsonRpcServlet");
   /**
    * Base64 request used only by the device test.
    */

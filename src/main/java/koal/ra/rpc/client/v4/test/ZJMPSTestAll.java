@@ -22,7 +22,7 @@ import koal.ra.rpc.client.v4.impl.ClientConnFactory;
  */
 public class ZJMPSTestAll {
 
-	private static final String url = "http://203.0.113.30:8080/servlet/RAJsonRpcServlet"; 
+	private static final String url = System.getProperty("ra.url", "http://203.0.113.30:8080/servlet/RAJsonRpcServlet"); 
 	
 	public static String RSA_SITE_REQ = "MIIBhzCB8QIBADBIMRcwFQYDVQQDEw4xOTIuMTY4LjQwLjIyMTELMAkGA1UEBhMCQ04xD"
 			+ "zANBgNVBAgMBuWMl+S6rDEPMA0GA1UEBwwG5YyX5LqsMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQ"
