@@ -50,7 +50,7 @@ public class CertApplyUtils {
 		}
 		
 		try {
-			client.postponeApply(uniqueKey, newNotAfter); //延期证书
+			response = client.postponeApply(uniqueKey, newNotAfter); //延期证书
 			System.out.println("postponeApply execute successfully!");
 			HandleResultInfo.handleInfo(response);
 		} catch (Exception e) {

@@ -37,8 +37,11 @@ public class CertPreliminaryWork {
 		} catch (Exception e) {
 		}
 		
-		// Each supported type maps to a fixed sample request. A type with no sample prints a
-		// notice and returns null.
+		// A typed request is used as it is. An empty answer takes the fixed sample request of the
+		// type; a type with no sample prints a notice and returns null.
+		if (certReq != null) {
+			return certReq;
+		}
 		switch(reqType){
 		case CMP: 
 			certReq = CertRequestUtils.RSA_CMP_REQ; break;

@@ -196,7 +196,7 @@ public class UserCertUtils {
 		LraType lraType = CertPreliminaryWork.lraTypeInput();
 		try {
 			ClientResponse response = client.updateKey(uniqueKey, reqType, certReq, lraType);
-			System.out.println("updateKey  execute unsuccessfully");
+			System.out.println("updateKey  execute successfully");
 			HandleResultInfo.handleInfo(response);
 		} catch (Exception e) {
 			System.out.println("updateKey execute unsuccessfully" + e.getMessage());
@@ -215,7 +215,7 @@ public class UserCertUtils {
 		try {
 			// This uses renew, the same call that updateSubject makes.
 			ClientResponse response = client.renew(uniqueKey, reqType, certReq, lraType);
-			System.out.println("userUpdate  execute unsuccessfully");
+			System.out.println("userUpdate  execute successfully");
 			HandleResultInfo.handleInfo(response);
 		} catch (Exception e) {
 			System.out.println("userUpdate execute unsuccessfully" + e.getMessage());
@@ -263,7 +263,7 @@ public class UserCertUtils {
 		try {
 			// This uses renew, the same call that userUpdate makes.
 			ClientResponse response = client.renew(uniqueKey, reqType, certReq, lraType);
-			System.out.println("updateSubject  execute unsuccessfully");
+			System.out.println("updateSubject  execute successfully");
 			HandleResultInfo.handleInfo(response);
 		} catch (Exception e) {
 			System.out.println("updateSubject execute unsuccessfully. reason:" + e.getMessage());
