@@ -44,7 +44,7 @@ public class APIClientUtils {
 		return clientConn;
 	}
 
-	private static String RaUrl = "http://192.168.40.10:8080/servlet/RAJsonRpcServlet";
+	private static String RaUrl = System.getProperty("ra.url", "http://192.168.40.10:8080/servlet/RAJsonRpcServlet");
 	
 	private static String getRaUrl() 
 	{
