@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.security.KeyStore;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import koal.common3.util.Base64;
 import koal.ra.caclient.LraType;
@@ -27,8 +24,8 @@ import koal.ra.rpc.client.v4.constant.ModuleId;
 import koal.ra.rpc.client.v4.constant.ProtocolType;
 import koal.ra.rpc.client.v4.constant.ReviewType;
 import koal.ra.rpc.client.v4.impl.ClientConnFactory;
-import koal.ra.rpc.client.v4.test.TestAll;
-import rastandin.RaServer;
+import koal.ra.rpc.client.v4.constant.ClientConstants;
+import koal.ra.rpc.client.v4.test.CertRequestUtils;
 
 /**
  * The library's jobs through SimpleApiClient / ZJMPSApiClient against the RA stand-in.
@@ -36,25 +33,16 @@ import rastandin.RaServer;
 public class ApiClientTest {
 
 	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
+	public static StandIn standIn = new StandIn();
 
-	static RaServer server;
-	static File pfx;
 	static SimpleApiClient client;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pfx = folder.newFile("ca.pfx");
-		server = new RaServer(0, 0, pfx);
-		client = new SimpleApiClient(ClientConnFactory.createInstance(ProtocolType.HTTP, server.httpUrl()), ModuleId.user, FsmId.user);
+		client = new SimpleApiClient(ClientConnFactory.createInstance(ProtocolType.HTTP, standIn.server.httpUrl()), ModuleId.user, FsmId.user);
 	}
 
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	static final String PKCS10 = TestAll.RSA_PKCS10_REQ;
+	static final String PKCS10 = CertRequestUtils.PKCS10_REQ;
 
 	static int status(ClientResponse resp) throws Exception {
 		return resp.getIntValue("USER_STATUS_ID");
@@ -95,16 +83,16 @@ public class ApiClientTest {
 	@Test
 	public void oneWayHttpsWithoutClientCertificate() throws Exception {
 		SimpleApiClient https = new SimpleApiClient(
-				ClientConnFactory.createInstance(ProtocolType.SINGLE_TRACK_HTTPS, server.httpsUrl()), ModuleId.user, FsmId.user);
+				ClientConnFactory.createInstance(ProtocolType.SINGLE_TRACK_HTTPS, standIn.server.httpsUrl()), ModuleId.user, FsmId.user);
 		UniqueUserKey key = register(https, "one-way");
 		assertEquals("one-way", https.query(key).getStringValue("USER_NAME"));
 	}
 
 	@Test
 	public void twoWayHttpsWithClientPfx() throws Exception {
-		String url = server.httpsUrl().replace("127.0.0.1", "localhost");
+		String url = standIn.server.httpsUrl().replace("127.0.0.1", "localhost");
 		SimpleApiClient https = new SimpleApiClient(
-				ClientConnFactory.createInstance(ProtocolType.DOUBLE_TRACK_HTTPS, url, pfx.getPath(), "123456"), ModuleId.user, FsmId.user);
+				ClientConnFactory.createInstance(ProtocolType.DOUBLE_TRACK_HTTPS, url, standIn.pfx.getPath(), "123456"), ModuleId.user, FsmId.user);
 		UniqueUserKey key = register(https, "two-way");
 		assertEquals("two-way", https.query(key).getStringValue("USER_NAME"));
 	}
@@ -272,7 +260,7 @@ public class ApiClientTest {
 	@Test
 	public void deviceCertificateSignedFromPkcs10AndRevoked() throws Exception {
 		SimpleApiClient sys = new SimpleApiClient(client.conn, ModuleId.sys, FsmId.sitecert);
-		ClientResponse resp = sys.signDevCert("siteCert1", TestAll.RSA_SITE_REQ, " K = V ,K2=V2");
+		ClientResponse resp = sys.signDevCert("siteCert1", ClientConstants.PKCS10REQ, " K = V ,K2=V2");
 		assertNotNull(resp.getStringValue("CERT_SN"));
 		assertNotNull(resp.getLraInfo());
 		assertEquals("192.168.40.221", resp.getStringValue("SITE_NAME"));
