@@ -1,6 +1,5 @@
 package koal.ra.rpc.client.v4;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,10 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -68,16 +70,11 @@ public class ClientRulesTest {
 		assertEquals(expected, resp.getDateValue("dash"));
 		assertEquals(expected, resp.getDateValue("ch"));
 		assertEquals(new Timestamp(expected.getTime() + 500), resp.getTimestampValue("ts"));
-		for (String bad : new String[] { "int", "bool", "date", "ts", "missing" }) {
+		List<Callable<?>> badReads = Arrays.asList(() -> resp.getIntValue("bad"), () -> resp.getBoolValue("bad"),
+				() -> resp.getDateValue("bad"), () -> resp.getTimestampValue("bad"), () -> resp.getIntValue("none"));
+		for (Callable<?> read : badReads) {
 			try {
-				String key = bad.equals("missing") ? "none" : "bad";
-				switch (bad) {
-				case "int": resp.getIntValue(key); break;
-				case "bool": resp.getBoolValue(key); break;
-				case "date": resp.getDateValue(key); break;
-				default: resp.getTimestampValue(key);
-				}
-				fail("read " + bad);
+				fail("read " + read.call());
 			} catch (Exception e) {
 				assertTrue(e.getMessage(), e.getMessage().contains("abc") || e.getMessage().contains("Null"));
 			}
