@@ -116,7 +116,13 @@ public class RaService {
 			reply.putAll(user);
 			break;
 		case "regAndIssue":
-			oneCall(newRecord("USER_ID", nextUserId++), REGISTER, request, reply);
+			JSONObject issued = newRecord("USER_ID", nextUserId++);
+			try {
+				oneCall(issued, REGISTER, request, reply);
+			} catch (Exception e) {
+				records.remove(issued);
+				throw e;
+			}
 			break;
 		case "sign":
 			JSONObject device = newRecord("SITE_ID", nextSiteId++);
@@ -191,10 +197,20 @@ public class RaService {
 		throw new Exception("未知的操作: " + activity);
 	}
 
+	/**
+	 * All three steps or none: a failed step puts the record back as it was.
+	 */
 	private void oneCall(JSONObject record, Flow flow, JSONObject request, JSONObject reply) throws Exception {
-		apply(record, flow, request);
-		setStatus(record, flow.ready);
-		act(record, flow, request, reply);
+		JSONObject before = new JSONObject(record);
+		try {
+			apply(record, flow, request);
+			setStatus(record, flow.ready);
+			act(record, flow, request, reply);
+		} catch (Exception e) {
+			record.clear();
+			record.putAll(before);
+			throw e;
+		}
 		reply.putAll(record);
 	}
 
