@@ -4,12 +4,9 @@
 // RPC_RET: RPC_OK, or the reason for a refusal.
 package rastandin;
 
-import java.io.ByteArrayInputStream;
-import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -20,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import koal.ra.rpc.client.v4.test.UserStatus;
+import koal.ra.rpc.client.v4.util.Utils;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -119,6 +117,7 @@ public class RaService {
 			JSONObject issued = newRecord("USER_ID", nextUserId++);
 			try {
 				oneCall(issued, REGISTER, request, reply);
+				reply.putAll(issued);
 			} catch (Exception e) {
 				records.remove(issued);
 				throw e;
@@ -211,7 +210,6 @@ public class RaService {
 			record.putAll(before);
 			throw e;
 		}
-		reply.putAll(record);
 	}
 
 	private void apply(JSONObject record, Flow flow, JSONObject request) {
@@ -266,8 +264,7 @@ public class RaService {
 			}
 			key = new JcaPEMKeyConverter().getPublicKey(pkcs10.getSubjectPublicKeyInfo());
 		} else {
-			KeyPair pair = RaCa.newKeyPair();
-			key = pair.getPublic();
+			key = RaCa.newKeyPair().getPublic();
 		}
 		String cn = firstText(record, "CERT_CN", "USER_NAME", "SITE_NAME");
 		X509Certificate cert = ca.issue(cn, key, notBefore, notAfter);
@@ -316,13 +313,9 @@ public class RaService {
 	/** A time as millis or yyyy-MM-dd HH:mm:ss text; null for anything else. */
 	private static Long millis(Object value) {
 		try {
-			return Long.parseLong(value.toString());
+			return Utils.toTimestamp(value.toString()).getTime();
 		} catch (Exception e) {
-			try {
-				return Timestamp.valueOf(value.toString()).getTime();
-			} catch (Exception e1) {
-				return null;
-			}
+			return null;
 		}
 	}
 
@@ -375,8 +368,9 @@ public class RaService {
 
 	private static String firstText(JSONObject record, String... names) {
 		for (String name : names) {
-			if (record.get(name) != null && !record.get(name).toString().isEmpty()) {
-				return record.get(name).toString();
+			Object value = record.get(name);
+			if (value != null && !value.toString().isEmpty()) {
+				return value.toString();
 			}
 		}
 		return "RA stand-in";
