@@ -24,6 +24,7 @@ import koal.ra.rpc.client.v4.constant.ModuleId;
 import koal.ra.rpc.client.v4.constant.ProtocolType;
 import koal.ra.rpc.client.v4.constant.ReviewType;
 import koal.ra.rpc.client.v4.impl.ClientConnFactory;
+import koal.ra.rpc.client.v4.constant.ActivityId;
 import koal.ra.rpc.client.v4.constant.ClientConstants;
 import koal.ra.rpc.client.v4.test.CertRequestUtils;
 
@@ -66,7 +67,7 @@ public class ApiClientTest {
 
 	static String expectRefusal(UniqueUserKey key, String activity) throws Exception {
 		try {
-			client.apply(key, koal.ra.rpc.client.v4.constant.ActivityId.valueOf(activity));
+			client.apply(key, ActivityId.valueOf(activity));
 		} catch (Exception e) {
 			return e.getMessage();
 		}
