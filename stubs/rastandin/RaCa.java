@@ -1,5 +1,6 @@
 // Stand-in for the RA server's certificate authority (no RA server can be had here): a self-signed
-// CA key made at start, which signs the certificates that the stand-in issues (BouncyCastle).
+// CA key made at start, which signs the certificates that the stand-in issues (BouncyCastle). Its
+// own certificate, which the HTTPS port serves, names 127.0.0.1 and localhost.
 package rastandin;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,9 @@ import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -54,6 +58,10 @@ public class RaCa {
 		X500Name issuer = certificate == null ? subject : X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded());
 		BigInteger serial = new BigInteger(63, RANDOM).add(BigInteger.ONE);
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer, serial, notBefore, notAfter, subject, key);
+		if (certificate == null) {
+			builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+					new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, "localhost") }));
+		}
 		return new JcaX509CertificateConverter().getCertificate(
 				builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
 	}

@@ -36,10 +36,16 @@ public class ApiClientTest {
 	@ClassRule
 	public static StandIn standIn = new StandIn();
 
+	/** A second server, with a key of its own, that the JVM does not trust. */
+	@ClassRule
+	public static StandIn other = new StandIn();
+
 	static SimpleApiClient client;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", standIn.pfx.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "123456");
 		client = new SimpleApiClient(ClientConnFactory.createInstance(ProtocolType.HTTP, standIn.server.httpUrl()), ModuleId.user, FsmId.user);
 	}
 
@@ -87,15 +93,31 @@ public class ApiClientTest {
 				ClientConnFactory.createInstance(ProtocolType.SINGLE_TRACK_HTTPS, standIn.server.httpsUrl()), ModuleId.user, FsmId.user);
 		UniqueUserKey key = register(https, "one-way");
 		assertEquals("one-way", https.query(key).getStringValue("USER_NAME"));
+		SimpleApiClient untrusted = new SimpleApiClient(
+				ClientConnFactory.createInstance(ProtocolType.SINGLE_TRACK_HTTPS, other.server.httpsUrl()), ModuleId.user, FsmId.user);
+		try {
+			untrusted.query(key);
+			fail("a server certificate that the trust store lacks was accepted");
+		} catch (Exception e) {
+			assertEquals("error.rpc.https.io", e.getMessage());
+		}
+	}
+
+	static SimpleApiClient twoWay(StandIn server) throws Exception {
+		String url = server.server.httpsUrl().replace("127.0.0.1", "localhost");
+		return new SimpleApiClient(
+				ClientConnFactory.createInstance(ProtocolType.DOUBLE_TRACK_HTTPS, url, server.pfx.getPath(), "123456"), ModuleId.user, FsmId.user);
 	}
 
 	@Test
 	public void twoWayHttpsWithClientPfx() throws Exception {
-		String url = standIn.server.httpsUrl().replace("127.0.0.1", "localhost");
-		SimpleApiClient https = new SimpleApiClient(
-				ClientConnFactory.createInstance(ProtocolType.DOUBLE_TRACK_HTTPS, url, standIn.pfx.getPath(), "123456"), ModuleId.user, FsmId.user);
+		SimpleApiClient https = twoWay(standIn);
 		UniqueUserKey key = register(https, "two-way");
 		assertEquals("two-way", https.query(key).getStringValue("USER_NAME"));
+		// A later connection with another server's certificate leaves this one's key and trust as they were.
+		SimpleApiClient second = twoWay(other);
+		assertEquals("two-way", https.query(key).getStringValue("USER_NAME"));
+		register(second, "second");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import koal.ra.rpc.client.v4.util.Utils;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
@@ -97,12 +98,14 @@ public class HttpsClientConn implements ClientConnection {
 			https = new Protocol("https", new EasySSLProtocolSocketFactory(),
 					this.httpsPort);
 		}
-		// 注册新协议给httpClient
+		// 本连接的httpClient只用本连接的协议(密钥与端口), 不受其他连接登记的全局"https"协议影响
+		URI uri = new URI(url, true);
+		httpClient.getHostConfiguration().setHost(uri.getHost(), this.httpsPort, https);
 		Protocol.registerProtocol("https", https);
 		HttpsProtocolMngr.saveProtocol(url, https);
 
-		// 生成连接
-		method = new PostMethod(url);
+		// 生成连接, 只带路径, 主机与协议取自httpClient
+		method = new PostMethod(uri.getEscapedPathQuery());
 		method.setDoAuthentication(false);
 		method.addRequestHeader(
 				"Content-Type",

@@ -66,6 +66,8 @@ public class ProgramsTest {
 	@Test
 	public void zjmpsTestAllOverOneWayHttps() throws Exception {
 		System.setProperty("ra.url", standIn.server.httpsUrl());
+		System.setProperty("javax.net.ssl.trustStore", standIn.pfx.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "123456");
 		printsInOrder(run(() -> { ZJMPSTestAll.main(new String[0]); return null; }), "证书申请成功: ",
 				"证书延期成功: MII", "证书信息更新成功：MII");
 	}

@@ -38,8 +38,9 @@ public class HttpsProtocolMngr {
 	
 	// 重新登记Protocol
 	public static void reRegisterProtocol(Protocol protocol){
-		// Registration is global to HttpClient, so every later https request in the JVM uses this
-		// Protocol.
+		// Registration is global to HttpClient, so every later https request in the JVM that takes
+		// its Protocol from the url's scheme uses this one. HttpsClientConn sets its own on its
+		// HttpClient instead.
 		Protocol.registerProtocol("https", protocol);
 	}
 
