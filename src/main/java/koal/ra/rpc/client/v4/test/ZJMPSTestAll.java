@@ -37,7 +37,9 @@ public class ZJMPSTestAll {
 	
 	public static void main(String[] args) {
 		try {
-			ClientConnection clientConn = ClientConnFactory.createInstance(ProtocolType.SINGLE_TRACK_HTTPS, url);
+			// https地址用单向HTTPS, http地址用HTTP.
+			ClientConnection clientConn = ClientConnFactory.createInstance(
+					url.regionMatches(true, 0, "https:", 0, 6) ? ProtocolType.SINGLE_TRACK_HTTPS : ProtocolType.HTTP, url);
 		
 			ZJMPSApiClient client = 
 				new ZJMPSApiClient(clientConn, ModuleId.user, FsmId.user);

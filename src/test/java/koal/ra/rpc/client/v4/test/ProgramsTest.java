@@ -70,5 +70,10 @@ public class ProgramsTest {
 		System.setProperty("javax.net.ssl.trustStorePassword", "123456");
 		printsInOrder(run(() -> { ZJMPSTestAll.main(new String[0]); return null; }), "证书申请成功: ",
 				"证书延期成功: MII", "证书信息更新成功：MII");
+		// An http url is spoken over http; ZJMPSTestAll reads ra.url once, so in a JVM of its own.
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dra.url=" + standIn.server.httpUrl(),
+				"-cp", System.getProperty("java.class.path"), ZJMPSTestAll.class.getName()).redirectErrorStream(true).start();
+		printsInOrder(new String(process.getInputStream().readAllBytes(), UTF_8), "证书申请成功: ", "证书延期成功: MII",
+				"证书信息更新成功：MII");
 	}
 }
