@@ -30,6 +30,7 @@ public class CertApplyUtils {
 			response = client.query(uniqueKey);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Timestamp.valueOf below needs notAfter in "yyyy-mm-dd hh:mm:ss[.f...]" form.

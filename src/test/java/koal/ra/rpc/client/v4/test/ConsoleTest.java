@@ -152,6 +152,9 @@ public class ConsoleTest {
 		api.review(key, ReviewType.REFUSE);
 		contains(console(7, "5"), "postponeApply execute successfully!", "延期待审核");
 		api.review(key, ReviewType.REFUSE);
+		UserHelper.uniqueKey = new UniqueUserKey("USER_ID", 1);
+		assertTrue(!console(7).contains("待延期天数"));
+		UserHelper.uniqueKey = key;
 		contains(console(6), "keyUpdateApply execute successfully.", "密钥更新待审核");
 		api.review(key, ReviewType.REFUSE);
 		contains(console(3), "recoverApply execute successfully.", "恢复待审核");
