@@ -61,9 +61,8 @@ public class ZJMPSTestAll {
 			 */
 			UniqueUserKey uniqueKey = new UniqueUserKey("CERT_SN", resp.getStringValue("CERT_SN"));
 			
-			// Date(String) is the deprecated parsing constructor, and the text is read in the
-			// JVM's default time zone.
-			resp = client.applyPostponeWithIssue(uniqueKey, new Date("2017/12/01 12:12:12"), LraType.PKCS7_A_PFX);
+			// 延期到两年之后, 晚于签发时的一年有效期.
+			resp = client.applyPostponeWithIssue(uniqueKey, new Date(System.currentTimeMillis() + 2 * 365L * 24 * 3600 * 1000), LraType.PKCS7_A_PFX);
 			System.out.println("证书延期成功: " + resp.getLraInfo());
 
 			//更新信息--
