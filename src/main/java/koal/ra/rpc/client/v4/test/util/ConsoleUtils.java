@@ -2,6 +2,7 @@ package koal.ra.rpc.client.v4.test.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ConsoleUtils {
@@ -49,9 +50,17 @@ public class ConsoleUtils {
 		return readBoolean(defaultValue);
 	}
 
+	// 各次读取共用一个reader, 以免它预读的后续输入随之丢失; System.in被替换时重新创建.
+	private static InputStream in = null;
+	private static BufferedReader reader = null;
+
 	public static String readString(String defaultValue) {
 		String sz = null;
-		BufferedReader d = new BufferedReader(new InputStreamReader(System.in));
+		if (in != System.in) {
+			in = System.in;
+			reader = new BufferedReader(new InputStreamReader(in));
+		}
+		BufferedReader d = reader;
 		try {
 			sz = d.readLine();
 		} catch (IOException e) {
