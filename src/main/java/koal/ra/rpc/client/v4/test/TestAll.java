@@ -71,7 +71,7 @@ public class TestAll {
     response = client.renew(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
     printStackTrace("用户信息更新成功：" + response.getLraInfo());
     // 延期
-    client.postponeApply(uniqueKey, new Date(System.currentTimeMillis() + 2 * 365L * 24 * 3600 * 1000));
+    client.postponeApply(uniqueKey, new Date(System.currentTimeMillis() + CertRequestUtils.DAY_MILLS * 2 * 365));
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.postpone(uniqueKey, LraType.PKCS7_A_PFX);
     printStackTrace("证书延期成功：" + response.getLraInfo());

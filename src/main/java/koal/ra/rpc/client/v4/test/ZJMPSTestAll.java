@@ -62,7 +62,7 @@ public class ZJMPSTestAll {
 			UniqueUserKey uniqueKey = new UniqueUserKey("CERT_SN", resp.getStringValue("CERT_SN"));
 			
 			// 延期到两年之后, 晚于签发时的一年有效期.
-			resp = client.applyPostponeWithIssue(uniqueKey, new Date(System.currentTimeMillis() + 2 * 365L * 24 * 3600 * 1000), LraType.PKCS7_A_PFX);
+			resp = client.applyPostponeWithIssue(uniqueKey, new Date(System.currentTimeMillis() + CertRequestUtils.DAY_MILLS * 2 * 365), LraType.PKCS7_A_PFX);
 			System.out.println("证书延期成功: " + resp.getLraInfo());
 
 			//更新信息--
