@@ -52,7 +52,7 @@ public class TestAll {
     // the int range.
     request.put("CERT_NOT_AFTER", new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
     ClientResponse response = client.register(request);
-    printStackTrace("用户注册成功：" + response.getIntValue("USER_ID"));
+    printDebug("用户注册成功：" + response.getIntValue("USER_ID"));
     // Every later call addresses this user through this key, so it must come from the register
     // response.
     UniqueUserKey uniqueKey = new UniqueUserKey("USER_ID", response.getIntValue("USER_ID"));
@@ -61,7 +61,7 @@ public class TestAll {
     client.review(uniqueKey, ReviewType.ACCEPT);
     // 新申请
     response = client.sign(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("证书签发成功：" + response.getLraInfo());
+    printDebug("证书签发成功：" + response.getLraInfo());
     // 更新
     ClientRequest request1 = new ClientRequest();
     request1.put("USER_NAME", "测试" + new Random().nextInt()); // 姓名
@@ -69,42 +69,42 @@ public class TestAll {
     client.renewApply(uniqueKey, request1);
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.renew(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("用户信息更新成功：" + response.getLraInfo());
+    printDebug("用户信息更新成功：" + response.getLraInfo());
     // 延期
     client.postponeApply(uniqueKey, new Date(System.currentTimeMillis() + CertRequestUtils.DAY_MILLS * 2 * 365));
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.postpone(uniqueKey, LraType.PKCS7_A_PFX);
-    printStackTrace("证书延期成功：" + response.getLraInfo());
+    printDebug("证书延期成功：" + response.getLraInfo());
     // 恢复
     client.recoverApply(uniqueKey);
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.recover(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("密钥恢复成功：" + response.getLraInfo());
+    printDebug("密钥恢复成功：" + response.getLraInfo());
     // 更新密钥
     client.keyUpdateApply(uniqueKey);
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.updateKey(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("更新用户证书成功：" + response.getLraInfo());
+    printDebug("更新用户证书成功：" + response.getLraInfo());
     // 注销
     client.revokeApply(uniqueKey, RevokeReason.CESSATIONOFOPERATION);
     client.review(uniqueKey, ReviewType.ACCEPT);
     client.revoke(uniqueKey);
-    printStackTrace("证书废除成功：" + uniqueKey.getKeyValue());
+    printDebug("证书废除成功：" + uniqueKey.getKeyValue());
     // 重发
     client.reissueApply(uniqueKey);
     client.review(uniqueKey, ReviewType.ACCEPT);
     response = client.reissueCert(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("证书重发成功：" + response.getLraInfo());
+    printDebug("证书重发成功：" + response.getLraInfo());
 
     response = client.query(uniqueKey);
-    printStackTrace("证书CN：" + response.getStringValue("CERT_CN") + "  USER_ID: " + response.getIntValue("USER_ID"));
+    printDebug("证书CN：" + response.getStringValue("CERT_CN") + "  USER_ID: " + response.getIntValue("USER_ID"));
     /*test search*/
     ClientRequest request2 = new ClientRequest() ;
     // The cond_ prefix marks a search condition. The value is the common prefix of the names these
     // tests register.
     request2.put("cond_USER_NAME", "测试");
     List<ClientResponse> list = client.search(request2);
-    printStackTrace("总共搜索到：" + list.size() + "数据");
+    printDebug("总共搜索到：" + list.size() + "数据");
   }
 
   public static void testDeviceModule() throws Exception {
@@ -115,12 +115,12 @@ public class TestAll {
     String extensions = "CERT_EXTENSIONS=扩展项";
     // Extensions are passed as a single KEY=value string.
     ClientResponse response = client.signDevCert("siteCert1", RSA_SITE_REQ, extensions);
-    printStackTrace("设备证书签发成功：" + response.getLraInfo());
+    printDebug("设备证书签发成功：" + response.getLraInfo());
     // Device records are keyed by SITE_ID, not USER_ID.
     UniqueUserKey uniqueKey = new UniqueUserKey("SITE_ID", response.getIntValue("SITE_ID"));
     // 废除设备证书
     response = client.revokeDevCert(uniqueKey);
-    printStackTrace("设备证书废除成功：" + uniqueKey.getKeyValue());
+    printDebug("设备证书废除成功：" + uniqueKey.getKeyValue());
   }
 
   public static void testSigncodeModule() throws Exception {
@@ -135,31 +135,31 @@ public class TestAll {
     request.put("USER_ORGUNIT", "机构");
     // 注册
     ClientResponse response = client.registerSignCodeCert(request);
-    printStackTrace("信息注册成功：" + response.getIntValue("USER_ID"));
+    printDebug("信息注册成功：" + response.getIntValue("USER_ID"));
     UniqueUserKey uniqueKey = new UniqueUserKey("USER_ID", response.getIntValue("USER_ID"));
     client.review(uniqueKey, ReviewType.ACCEPT);
     // 新申请
     response = client.sign(uniqueKey, ReqType.PKCS10, RSA_PKCS10_REQ, LraType.PKCS7_A_PFX);
-    printStackTrace("代码签名证书签发成功：" + response.getLraInfo());
+    printDebug("代码签名证书签发成功：" + response.getLraInfo());
     // 注销
     client.revokeApply(uniqueKey, RevokeReason.AFFILIATIONCHANGED);
     client.review(uniqueKey, ReviewType.ACCEPT);
     client.revoke(uniqueKey);
-    printStackTrace("代码签名证书废除成功：" + uniqueKey.getKeyValue());
+    printDebug("代码签名证书废除成功：" + uniqueKey.getKeyValue());
     // 查询
     response = client.query(uniqueKey);
-    printStackTrace("证书名称：" + response.getStringValue("USER_NAME") + "  USER_ID: " + response.getIntValue("USER_ID"));
+    printDebug("证书名称：" + response.getStringValue("USER_NAME") + "  USER_ID: " + response.getIntValue("USER_ID"));
     /*test search*/
     ClientRequest request2 = new ClientRequest() ;
     request2.put("cond_USER_NAME", "测试");
     List<ClientResponse> list = client.search(request2);
-    printStackTrace("总共搜索到：" + list.size() + "数据");
+    printDebug("总共搜索到：" + list.size() + "数据");
   }
 
   /**
-   * Despite its name, this only prints a DEBUG-prefixed line to standard output.
+   * Prints a DEBUG-prefixed line to standard output.
    */
-  public static void printStackTrace(String info) {
+  public static void printDebug(String info) {
     System.out.println("DEBUG ==> " + info);
   }
 
