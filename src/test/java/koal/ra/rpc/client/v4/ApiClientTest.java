@@ -169,7 +169,7 @@ public class ApiClientTest {
 	@Test
 	public void postponeMovesNotAfterToTheDateAsked() throws Exception {
 		UniqueUserKey key = issued("postpone");
-		Date asked = new Date(new Date().getTime() / 1000 * 1000 + 3L * 365 * 24 * 3600 * 1000);
+		Date asked = new Date(new Date().getTime() / 1000 * 1000 + CertRequestUtils.DAY_MILLS * 3 * 365);
 		assertEquals(2003, status(client.postponeApply(key, asked)));
 		client.review(key, ReviewType.ACCEPT);
 		ClientResponse resp = client.postpone(key, LraType.PKCS7);
@@ -272,7 +272,7 @@ public class ApiClientTest {
 		cond.put("cond_USER_EMAIL", null);
 		List<ClientResponse> rows = client.search(cond);
 		assertEquals(2, rows.size());
-		cond.put("cond_le_CERT_NOT_AFTER", new Date(System.currentTimeMillis() + 400L * 24 * 3600 * 1000));
+		cond.put("cond_le_CERT_NOT_AFTER", new Date(System.currentTimeMillis() + CertRequestUtils.DAY_MILLS * 400));
 		rows = client.search(cond);
 		assertEquals(1, rows.size());
 		assertEquals("searchA2", rows.get(0).getStringValue("USER_NAME"));

@@ -48,9 +48,7 @@ public class TestAll {
     request.put("USER_CERT_TYPE", CertType.USER_DUAL_CERT.getCertTypeId());
     request.put("USER_CREY", "00");
     request.put("CERT_NOT_BEFORE", new Date());
-    // The 365L forces long arithmetic: 365 * 24 * 3600 * 1000 = 31,536,000,000, which is beyond
-    // the int range.
-    request.put("CERT_NOT_AFTER", new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+    request.put("CERT_NOT_AFTER", new Date(System.currentTimeMillis() + CertRequestUtils.DAY_MILLS * 365));
     ClientResponse response = client.register(request);
     printDebug("用户注册成功：" + response.getIntValue("USER_ID"));
     // Every later call addresses this user through this key, so it must come from the register
