@@ -27,7 +27,7 @@ public class UserApplyUtils {
   public static ClientResponse certApply() {
     ClientRequest request = null;
     // An empty string selects manual entry; any other value means reading the file.
-    String regStyle = getRetStyle();
+    String regStyle = getRegStyle();
     if("".equals(regStyle)) {
       request = manualInput();
     } else {
@@ -79,7 +79,7 @@ public class UserApplyUtils {
    * 
    * @return String
    */
-  public static String getRetStyle() {
+  public static String getRegStyle() {
     String value = "\n 1) 读取配置文件 \n 2) 手动录入 \n 请选择 1";
     ConsoleUtils.writeString("请选择录入注册用户信息的方式", value);
     int readInt = ConsoleUtils.readInt(1);
