@@ -77,8 +77,7 @@ public class Utils {
 		try {
 			// A purely numeric value is read as milliseconds since the epoch; anything else,
 			// including null, falls to the text parse.
-			long timeMaxc = Long.parseLong(value);
-			date = new Date(timeMaxc);
+			date = new Date(Long.parseLong(value));
 		} catch (Exception e) {
 			try {
 				for (int i = 0; i < CH_DATE.length; i++) {
@@ -101,8 +100,7 @@ public class Utils {
 	public static Timestamp toTimestamp(String value) throws Exception {
 		Timestamp time = null;
 		try {
-			long timeMaxc = Long.parseLong(value);
-			time = new Timestamp(timeMaxc);
+			time = new Timestamp(Long.parseLong(value));
 		} catch (Exception e) {
 			try {
 				// Non-numeric text must follow the JDBC form yyyy-mm-dd hh:mm:ss[.fffffffff].
