@@ -81,8 +81,7 @@ public class HttpClientConn implements ClientConnection  {
 	
 	private HttpURLConnection getConnection()  throws Exception{
 		URL url = new URL(this.szUrl);
-		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		return urlConn;
+		return (HttpURLConnection) url.openConnection();
 	}
 	
 	

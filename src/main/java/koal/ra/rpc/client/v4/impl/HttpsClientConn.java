@@ -154,8 +154,7 @@ public class HttpsClientConn implements ClientConnection {
 			}
 			// 返回数据
 			String respone = URLDecoder.decode(new String(baos.toByteArray()), "GBK");
-			byte[] pdu_resp = respone.getBytes();
-			return pdu_resp;
+			return respone.getBytes();
 		} catch (Exception e) {
 			throw new Exception("error.rpc.https.io", e);
 		} finally {

@@ -40,8 +40,7 @@ public class ReviewUtils {
      * of printing them.
      */
     public static ClientResponse userReview(SimpleApiClient client, UniqueUserKey uniqueUserKey) throws Exception {
-        ClientResponse response = client.review(uniqueUserKey, ReviewType.ACCEPT);
-        return response;
+        return client.review(uniqueUserKey, ReviewType.ACCEPT);
     }
 
     public static void auditCancel() {

@@ -58,9 +58,7 @@ public class UserApplyUtils {
    */
   public static ClientRequest readConf() {
     Properties regProps = initResourcePros(true);
-    ClientRequest request = getRegReq(regProps);
-
-    return request;
+    return getRegReq(regProps);
   }
 
   /**
@@ -70,8 +68,7 @@ public class UserApplyUtils {
    */
   public static ClientRequest manualInput() {
     System.out.println("请手动输入注册用户信息：");
-    ClientRequest request = getRegReq();
-    return request;
+    return getRegReq();
   }
 
   /**

@@ -24,7 +24,6 @@ public class JsonUtil {
 	 */
 	public static Map<? extends String, ? extends Object> jsonConvertToMap(byte[] jsonResponseBytes){
 		// Top-level JSON that is not an object fails this cast.
-		JSONObject jsonObj = (JSONObject)JSONValue.parse(new String(jsonResponseBytes));
-		return jsonObj;
+		return (JSONObject)JSONValue.parse(new String(jsonResponseBytes));
 	}
 }

@@ -60,9 +60,8 @@ public class ConsoleUtils {
 			in = System.in;
 			reader = new BufferedReader(new InputStreamReader(in));
 		}
-		BufferedReader d = reader;
 		try {
-			sz = d.readLine();
+			sz = reader.readLine();
 		} catch (IOException e) {
 		}
 		// An empty line, end of input or a read error all give defaultValue.
