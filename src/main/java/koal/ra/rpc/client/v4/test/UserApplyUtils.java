@@ -154,12 +154,12 @@ public class UserApplyUtils {
   /**
    * 读取注册用户配置信息文件
    * 
-   * @param fls 是否由控制台输入配置文件路径
+   * @param pathFromConsole 是否由控制台输入配置文件路径
    * @return Properties
    */
-  public static Properties initResourcePros(boolean fls) {
+  public static Properties initResourcePros(boolean pathFromConsole) {
     Properties regProps = null;
-    if (fls) {
+    if (pathFromConsole) {
       System.out.println("initBegin-------->>");
       ConsoleUtils.writeString("注册用户配置文件", regPropsPath);
       regPropsPath = ConsoleUtils.readString(regPropsPath);
