@@ -115,10 +115,10 @@ public class Utils {
 	public static String updatePfxCertPincode(String clientPinCode, String oldPfxCert, String oldPass)
 			throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException,
 			UnrecoverableKeyException, DecodeException, CertificateEncodingException, Exception {
-		byte[] encCert = Base64.decode(oldPfxCert);
+		byte[] pfxBytes = Base64.decode(oldPfxCert);
 
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		ByteArrayInputStream bais = new ByteArrayInputStream(encCert);
+		ByteArrayInputStream bais = new ByteArrayInputStream(pfxBytes);
 		keyStore.load(bais, oldPass.toCharArray()); // 这里需要输入pin码
 		PrivateKey privateKey   = null;
 		Certificate cert = null;
