@@ -19,13 +19,13 @@ import koal.common3.util.Base64;
 import koal.ra.caclient.LraType;
 import koal.ra.caclient.ReqType;
 import koal.ra.caclient.RevokeReason;
+import koal.ra.rpc.client.v4.constant.ActivityId;
+import koal.ra.rpc.client.v4.constant.ClientConstants;
 import koal.ra.rpc.client.v4.constant.FsmId;
 import koal.ra.rpc.client.v4.constant.ModuleId;
 import koal.ra.rpc.client.v4.constant.ProtocolType;
 import koal.ra.rpc.client.v4.constant.ReviewType;
 import koal.ra.rpc.client.v4.impl.ClientConnFactory;
-import koal.ra.rpc.client.v4.constant.ActivityId;
-import koal.ra.rpc.client.v4.constant.ClientConstants;
 import koal.ra.rpc.client.v4.test.CertRequestUtils;
 
 /**
